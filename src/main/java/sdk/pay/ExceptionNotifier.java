@@ -1,0 +1,21 @@
+package sdk.pay;
+
+import sdk.pay.easypermissions.PayDebugLog;
+
+final class ExceptionNotifier implements Runnable {
+    private PayBase pay;
+    private String error;
+
+    ExceptionNotifier(PayBase cliPay, String msg) {
+        this.pay = cliPay;
+        this.error = msg;
+    }
+
+    @Override
+    public final void run() {
+        if (pay.callback != null) {
+            pay.callback.onPayException(error);
+        }
+        PayDebugLog.showMessage(pay.activity, error);
+    }
+}

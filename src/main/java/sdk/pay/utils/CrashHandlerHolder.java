@@ -1,0 +1,5 @@
+package sdk.pay.utils;
+
+final class CrashHandlerHolder {
+    static CrashHandler instance = new CrashHandler();
+}

@@ -1,0 +1,14 @@
+package sdk.pay.utils;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * 处理SimpleDateFormat重复创建问题
+ */
+
+final class DateFormatThreadLocal extends ThreadLocal {
+    @Override
+    protected Object initialValue() {
+        return new SimpleDateFormat("yyyy-MM-dd");
+    }
+}
