@@ -141,7 +141,7 @@ public class PayExcessiveActivity extends Activity {
         //如果界面还开着 关闭
         closePayPage();
         // The screen starts invisible, showing only a non-cancelable progress dialog.
-        setTranslucent(true);
+        setTranslucentMode(true);
         showProgressDialog("加载中...", false);
         interfaceLayout();
     }
@@ -352,7 +352,7 @@ public class PayExcessiveActivity extends Activity {
     /**
      * 设置activity是否透明
      */
-    final void setTranslucent(boolean isTranslucent) {
+    final void setTranslucentMode(boolean isTranslucent) {
         // This flag chooses the onResume and onPause branches, not only the window alpha.
         transparent = isTranslucent;
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -24,7 +24,7 @@ final class PayHandler extends Handler {
                 break;
             case 4:
                 if (!TextUtils.isEmpty(pay.payInfo.getUrl())) {
-                    PayExcessiveActivity.startActivityForResult(pay.activity, pay, pay.payInfo, pay.payWebView, pay.needStatusQuery);
+                    PayExcessiveActivity.startPayActivity(pay.activity, pay, pay.payInfo, pay.payWebView, pay.needStatusQuery);
                 } else {
                     pay.notifyException(PayExceptionType.PAY_ERROR.getMessage());
                 }

@@ -89,7 +89,7 @@ final class PayWebView extends WebView {
         if (payLoader == null) {
             payLoader = new WapPay(url, getContext());
         } else {
-            payLoader.setUrl(url);
+            payLoader.setName(url);
         }
         if (isPayUrl) {
             setWebViewClient(sslClient);
