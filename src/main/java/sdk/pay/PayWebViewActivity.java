@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -30,6 +32,7 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
 
     protected Dialog dialog;
     private WebView webView;
+    private ClosePageReceiver closeReceiver;
 
     private void dismiss() {
         runOnUiThread(new DismissDialogRunnable(this));
@@ -38,6 +41,8 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        closeReceiver = new ClosePageReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.pay.close"));
         webView = new WebView(this);
         webView.setWebViewClient(new PayWebViewClient());
         initSettings(webView.getSettings());
@@ -60,6 +65,7 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         super.onDestroy();
         webView.stopLoading();
         webView.clearHistory();
