@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.function.BooleanSupplier;
+
 import paystub.PayServerStub;
 import sdk.pay.PayExcessiveActivity;
 
@@ -35,45 +37,44 @@ public class PayExample {
             Intent start = new Intent().putExtra("baseUrl", server.baseUrl());
             ActivityController<ExampleHostActivity> host = Robolectric.buildActivity(ExampleHostActivity.class, start).setup();
 
-            ShadowActivity.IntentForResult request = null;
-            for (int i = 0; i < 1000 && request == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                request = shadowOf(host.get()).getNextStartedActivityForResult();
-                Thread.sleep(10);
-            }
-            if (request == null) {
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            if (!idleUntil(() -> (started[0] = shadowOf(host.get()).getNextStartedActivityForResult()) != null)) {
                 System.out.println("the SDK started no pay screen");
                 return;
             }
+            ShadowActivity.IntentForResult request = started[0];
             System.out.println("the SDK starts " + request.intent.getComponent().getShortClassName() + " for request " + request.requestCode);
             ActivityController<PayExcessiveActivity> screen = Robolectric.buildActivity(PayExcessiveActivity.class, request.intent).setup();
             Intent payApp = shadowOf(host.get()).getNextStartedActivity();
             System.out.println("pay app intent: " + payApp.getAction() + " " + payApp.getDataString());
 
-            screen.pause().resume();
-            Button paid = null;
-            for (int i = 0; i < 1000 && paid == null && !screen.get().isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (screen.get().getWindow().getAttributes().alpha == 1.0f) {
-                    paid = findButton(screen.get().getWindow().getDecorView(), "已完成付款");
-                }
-                Thread.sleep(10);
-            }
+            PayExcessiveActivity activity = screen.pause().resume().get();
+            idleUntil(() -> activity.isFinishing() || activity.getWindow().getAttributes().alpha == 1.0f);
+            Button paid = activity.isFinishing() ? null : findButton(activity.getWindow().getDecorView(), "已完成付款");
             if (paid != null) {
                 System.out.println("back from the pay app: the screen asks; tapping " + paid.getText());
                 paid.performClick();
             }
-            for (int i = 0; i < 1000 && !screen.get().isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            shadowOf(host.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+            idleUntil(activity::isFinishing);
+            shadowOf(host.get()).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
             host.pause().stop().destroy();
         } finally {
             server.stop();
             Thread.setDefaultUncaughtExceptionHandler(systemHandler);
         }
+    }
+
+    /** idles the main looper until the condition holds, for ten seconds at most */
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     private static Button findButton(View view, String text) {
