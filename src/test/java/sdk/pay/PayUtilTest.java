@@ -47,13 +47,13 @@ public class PayUtilTest extends PayTestBase {
     }
 
     @Test
-    public void setUpLoadsTheUserCodeAndOrderId() throws Exception {
-        mock.enqueue(answer("{\"flag\":\"0\",\"msg\":\"unpaid\"}"));
-        PayUtil payUtil = new PayUtil(host, mockUrl(), callback, true);
-        payUtil.setPayParam(USER_CODE, "A1");
-        payUtil.getPayStatus(statuses::add);
+    public void setPayParamAfterTheShortConstructorLoadsTheUserCode() throws Exception {
+        mock.enqueue(answer("{\"Flag\":false}"));
+        PayUtil payUtil = new PayUtil(host, mockUrl(), callback);
+        payUtil.setPayParam(USER_CODE);
+        payUtil.pay(order("A1", "WX", null));
 
-        assertEquals("/api/order/A1", mock.takeRequest(10, SECONDS).getPath());
+        assertTrue(mock.takeRequest(10, SECONDS).getBody().readUtf8().contains("p1_merchant=" + USER_CODE));
     }
 
     @Test
@@ -133,7 +133,9 @@ public class PayUtilTest extends PayTestBase {
 
         waitFor(() -> !statuses.isEmpty());
         assertEquals(Integer.valueOf(1), statuses.get(0));
-        assertEquals("GET", mock.takeRequest().getMethod());
+        RecordedRequest request = mock.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertEquals("/api/order/A1", request.getPath());
         assertTrue(exceptions.isEmpty());
     }
 
