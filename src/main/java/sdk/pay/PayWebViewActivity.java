@@ -33,6 +33,7 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
     protected Dialog dialog;
     private WebView webView;
     private ClosePageReceiver closeReceiver;
+    private String pendingInvoke;
 
     private void dismiss() {
         runOnUiThread(new DismissDialogRunnable(this));
@@ -116,9 +117,35 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
             showDialog();
             wapPay.onLeaveRequested(this);
         } else {
+            pendingInvoke = invoke;
             PayDebugLog.requestPermissions(this, "请给予存储权限", android.R.string.ok, android.R.string.cancel, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
         PayDebugLog.logDebug("invoke end");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        resumeInvoke(requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        resumeInvoke(requestCode);
+    }
+
+    /**
+     * go on with the url that waited for the storage permission, once it is granted here or on the settings page
+     *
+     * @param requestCode the permission request's code
+     */
+    private void resumeInvoke(int requestCode) {
+        if (requestCode == 1 && pendingInvoke != null && PermissionChecker.hasStoragePermission(this)) {
+            String url = pendingInvoke;
+            pendingInvoke = null;
+            invoke(url);
+        }
     }
 
     /**
@@ -148,7 +175,7 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             PayDebugLog.logDebug("shouldOverrideUrlLoading url = " + url);
-            if (null != url && (url.startsWith("intent://platformapi") && !url.startsWith("intent://platformapi/startapp"))) {
+            if (null != url && url.startsWith("intent://platformapi")) {
                 invoke(url);
                 return true;
             }

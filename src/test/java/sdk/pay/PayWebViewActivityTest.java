@@ -1,6 +1,7 @@
 package sdk.pay;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -80,7 +81,11 @@ public class PayWebViewActivityTest extends PayTestBase {
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+        grantStorage();
+        page.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("weixin://wxpay/bizpayurl?pr=C1", shadowOf(page).getNextStartedActivity().getDataString());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         page.invoke("weixin://wxpay/bizpayurl?pr=C1");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -93,6 +98,9 @@ public class PayWebViewActivityTest extends PayTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + page.getPackageName(), settings.intent.getDataString());
         assertEquals(1, settings.requestCode);
+        grantStorage();
+        shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("weixin://wxpay/bizpayurl?pr=C1", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -103,6 +111,7 @@ public class PayWebViewActivityTest extends PayTestBase {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://platformapi/pay?o=C1#Intent;scheme=alipays;end"));
         assertEquals("alipays://platformapi/pay?o=C1", shadowOf(page).getNextStartedActivity().getDataString());
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://platformapi/startapp?o=C1"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://platformapi/startapp?o=C1#Intent;scheme=alipays;end"));
+        assertEquals("alipays://platformapi/startapp?o=C1", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
