@@ -269,9 +269,8 @@ public class PayExcessiveActivity extends Activity {
      */
     private Drawable loadImageFromAsserts(Context ctx) {
         Drawable d = null;
-        try {
-            InputStream mAssetsInputStream = ctx.getResources().getAssets()
-                    .open("image_icon_pay_excessive.png");
+        try (InputStream mAssetsInputStream = ctx.getResources().getAssets()
+                .open("image_icon_pay_excessive.png")) {
             d = Drawable.createFromStream(mAssetsInputStream, null);
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();

@@ -36,7 +36,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             //如果自定义方法没有处理，交给系统处理
             defaultHandler.uncaughtException(thread, ex);
         } else {
-            //退出应用
+            //等提示显示后退出应用
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ignored) {
+                // quit now
+            }
             Process.killProcess(Process.myPid());
         }
 
