@@ -34,7 +34,7 @@ final class PayUrlWebViewClient extends WebViewClient {
         }
 
         if (PayWebView.isPayUrl(url)) {
-            webView.payLoader.setName(url);
+            webView.payLoader.setUrl(url);
         } else {
             PayDebugLog.logError("shouldOverrideUrlLoading url = " + url);
             if (url.contains("scheme=")) {
@@ -42,7 +42,7 @@ final class PayUrlWebViewClient extends WebViewClient {
                 String param = url.substring(index + 7);
                 String shortUrl = URLDecoder.decode(param);//get short url
                 PayDebugLog.logDebug("shortUrl = " + shortUrl);
-                webView.payLoader.setName(shortUrl);
+                webView.payLoader.setUrl(shortUrl);
             }
             else {
                 return  false;

@@ -89,7 +89,7 @@ final class PayWebView extends WebView {
         if (payLoader == null) {
             payLoader = new WapPay(url, getContext());
         } else {
-            payLoader.setName(url);
+            payLoader.setUrl(url);
         }
         if (isPayUrl) {
             setWebViewClient(sslClient);

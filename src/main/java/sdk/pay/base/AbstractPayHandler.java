@@ -4,20 +4,20 @@ import android.content.Context;
 
 public abstract class AbstractPayHandler implements LeaveListener {
     protected LeaveCallback leaveCallback;
-    private String name;
+    private String url;
     protected Context context;
 
-    public AbstractPayHandler(String name, Context context) {
-        this.name = name;
+    public AbstractPayHandler(String url, Context context) {
+        this.url = url;
         this.context = context;
     }
 
-    public final String getName() {
-        return name;
+    public final String getUrl() {
+        return url;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     /**

@@ -17,8 +17,8 @@ import sdk.pay.utils.CrashHandler;
 
 public final class WapPay extends AbstractPayHandler {
 
-	public WapPay(String payParams, Context context) {
-		super(payParams, context);
+	public WapPay(String url, Context context) {
+		super(url, context);
 	}
 
 
@@ -26,11 +26,11 @@ public final class WapPay extends AbstractPayHandler {
 	@Override
 	public void onLeaveRequested(LeaveCallback leaveCallback) {
 		this.leaveCallback = leaveCallback;
-		PayDebugLog.info("wapPay url = "+ getName());
+		PayDebugLog.info("wapPay url = "+ getUrl());
 
 		try {
 			// 解析URI并以可浏览方式启动对应页面
-			Intent intent = Intent.parseUri(getName(),
+			Intent intent = Intent.parseUri(getUrl(),
 					Intent.URI_INTENT_SCHEME);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
