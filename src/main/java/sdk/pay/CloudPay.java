@@ -68,8 +68,8 @@ final class CloudPay extends PayBase {
     }
 
     @Override
-    public final void getPayStatus(PayGetPayStatusListener api) {
-        this.statusListener = api;
+    public final void getPayStatus(PayGetPayStatusListener listener) {
+        this.statusListener = listener;
         sendMessage(32);
     }
 

@@ -6,8 +6,8 @@ final class ExceptionNotifier implements Runnable {
     private PayBase pay;
     private String error;
 
-    ExceptionNotifier(PayBase cliPay, String msg) {
-        this.pay = cliPay;
+    ExceptionNotifier(PayBase pay, String msg) {
+        this.pay = pay;
         this.error = msg;
     }
 

@@ -34,7 +34,7 @@ public class PayExcessiveActivity extends Activity {
     /**
      * 为false时不查询支付状态，直接关闭界面
      */
-    private static boolean payStatusCallBack;
+    private static boolean needStatusQuery;
     private static CloudPay payStatusService;
     private static PayDebugLog payParams;
     private static PayWebView webContainer;
@@ -175,74 +175,74 @@ public class PayExcessiveActivity extends Activity {
         unpaidButton.setTextColor(rgb);
         unpaidButton.setBackgroundDrawable(drawRectangular(1, Color.WHITE));
 
-        ImageView pirMItem = new ImageView(this);
-        pirMItem.setId(generateViewId());
-        pirMItem.setBackgroundDrawable(loadImageFromAsserts(this));
-        RelativeLayout.LayoutParams v5p = new RelativeLayout.LayoutParams(
+        ImageView payIcon = new ImageView(this);
+        payIcon.setId(generateViewId());
+        payIcon.setBackgroundDrawable(loadImageFromAsserts(this));
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 dip2px(100),
                 dip2px(100));
-        v5p.setMargins(0, isPortrait() ? dip2px(115) : dip2px(40), 0, 0);
-        v5p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mainLayout.addView(pirMItem, v5p);
+        iconParams.setMargins(0, isPortrait() ? dip2px(115) : dip2px(40), 0, 0);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        mainLayout.addView(payIcon, iconParams);
 
         TextView title = new TextView(this);
         title.setId(generateViewId());
         title.setText("1.如果你已完成，请点击“已完成付款”。");
         title.setTextSize(dip2px(5));
         title.setTextColor(Color.rgb(153, 153, 153));
-        RelativeLayout.LayoutParams v3p = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        v3p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        v3p.setMargins(0, dip2px(30), 0, 0);
-        v3p.addRule(RelativeLayout.BELOW, pirMItem.getId());
-        mainLayout.addView(title, v3p);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.setMargins(0, dip2px(30), 0, 0);
+        titleParams.addRule(RelativeLayout.BELOW, payIcon.getId());
+        mainLayout.addView(title, titleParams);
 
         TextView title2 = new TextView(this);
         title2.setId(generateViewId());
         title2.setText("2.如果你未完成，请点击“未完成付款”。");
         title2.setTextSize(dip2px(5));
         title2.setTextColor(Color.rgb(153, 153, 153));
-        RelativeLayout.LayoutParams v3p1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams title2Params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        v3p1.addRule(RelativeLayout.BELOW, title.getId());
-        v3p1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        v3p1.setMargins(0, dip2px(10), 0, 0);
-        mainLayout.addView(title2, v3p1);
+        title2Params.addRule(RelativeLayout.BELOW, title.getId());
+        title2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        title2Params.setMargins(0, dip2px(10), 0, 0);
+        mainLayout.addView(title2, title2Params);
 
         if (isPortrait()) {
             // In portrait the buttons are stacked and centered, each three quarters of the display
             // width.
-            RelativeLayout.LayoutParams v8p = new RelativeLayout.LayoutParams(display.getWidth() * 3 / 4, dip2px(40));
-            v8p.addRule(RelativeLayout.BELOW, title2.getId());
-            v8p.setMargins(0, dip2px(40), 0, 0);
-            v8p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            mainLayout.addView(paidButton, v8p);
+            RelativeLayout.LayoutParams paidParams = new RelativeLayout.LayoutParams(display.getWidth() * 3 / 4, dip2px(40));
+            paidParams.addRule(RelativeLayout.BELOW, title2.getId());
+            paidParams.setMargins(0, dip2px(40), 0, 0);
+            paidParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            mainLayout.addView(paidButton, paidParams);
 
-            RelativeLayout.LayoutParams v7p = new RelativeLayout.LayoutParams(display.getWidth() * 3 / 4, dip2px(40));
-            v7p.setMargins(0, dip2px(20), 0, 0);
-            v7p.addRule(RelativeLayout.BELOW, paidButton.getId());
-            v7p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            mainLayout.addView(unpaidButton, v7p);
+            RelativeLayout.LayoutParams unpaidParams = new RelativeLayout.LayoutParams(display.getWidth() * 3 / 4, dip2px(40));
+            unpaidParams.setMargins(0, dip2px(20), 0, 0);
+            unpaidParams.addRule(RelativeLayout.BELOW, paidButton.getId());
+            unpaidParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            mainLayout.addView(unpaidButton, unpaidParams);
 
         } else {
             // Each button takes a third of the width W. The first margin of W/6 - 20dp plus 40dp
             // between the buttons leaves W/6 - 20dp on the right, so the pair is centered. For
             // example, with W = 1920 px at density 3, 260 + 640 + 120 + 640 leaves 260 px.
-            RelativeLayout.LayoutParams v8p = new RelativeLayout.LayoutParams(display.getWidth() / 3, dip2px(40));
-            v8p.addRule(RelativeLayout.BELOW, title2.getId());
-            v8p.setMargins(display.getWidth() / 6 - dip2px(20), dip2px(30), 0, 0);
-            mainLayout.addView(paidButton, v8p);
+            RelativeLayout.LayoutParams paidParams = new RelativeLayout.LayoutParams(display.getWidth() / 3, dip2px(40));
+            paidParams.addRule(RelativeLayout.BELOW, title2.getId());
+            paidParams.setMargins(display.getWidth() / 6 - dip2px(20), dip2px(30), 0, 0);
+            mainLayout.addView(paidButton, paidParams);
 
-            RelativeLayout.LayoutParams v7p = new RelativeLayout.LayoutParams(display.getWidth() / 3, dip2px(40));
-            v7p.setMargins(dip2px(40), dip2px(30), 0, 0);
-            v7p.addRule(RelativeLayout.BELOW, title2.getId());
-            v7p.addRule(RelativeLayout.RIGHT_OF, paidButton.getId());
-            mainLayout.addView(unpaidButton, v7p);
+            RelativeLayout.LayoutParams unpaidParams = new RelativeLayout.LayoutParams(display.getWidth() / 3, dip2px(40));
+            unpaidParams.setMargins(dip2px(40), dip2px(30), 0, 0);
+            unpaidParams.addRule(RelativeLayout.BELOW, title2.getId());
+            unpaidParams.addRule(RelativeLayout.RIGHT_OF, paidButton.getId());
+            mainLayout.addView(unpaidButton, unpaidParams);
         }
 
         setContentView(mainLayout);
         unpaidButton.setOnClickListener(new QueryClickListener(this));
-        paidButton.setOnClickListener(new RetryClickListener(this));
+        paidButton.setOnClickListener(new PaidClickListener(this));
     }
 
     private boolean isPortrait() {
@@ -284,10 +284,10 @@ public class PayExcessiveActivity extends Activity {
      * @param isFromPage 传给查询结果回调
      */
     final void queryStatus(boolean isFromPage) {
-        PayDebugLog.info("queryStatus flag = " + isFromPage + " sPayStatusCallBack = " + payStatusCallBack);
+        PayDebugLog.info("queryStatus flag = " + isFromPage + " needStatusQuery = " + needStatusQuery);
         // With status checks turned off, the screen closes without broadcasting a payStatus or
         // setting a result.
-        if (!payStatusCallBack) {
+        if (!needStatusQuery) {
             this.finish();
             return;
         }
@@ -395,9 +395,9 @@ public class PayExcessiveActivity extends Activity {
      * replaces them for any screen already open. The result comes back under request code 100,
      * with result code 99 set in goBack.
      */
-    public static void startPayActivity(Activity activity, CloudPay payStatusService, PayDebugLog payParams, PayWebView webContainer, boolean payStatusCallBack) {
+    public static void startPayActivity(Activity activity, CloudPay payStatusService, PayDebugLog payParams, PayWebView webContainer, boolean needStatusQuery) {
         payActivity = activity;
-        PayExcessiveActivity.payStatusCallBack = payStatusCallBack;
+        PayExcessiveActivity.needStatusQuery = needStatusQuery;
         PayExcessiveActivity.payStatusService = payStatusService;
         PayExcessiveActivity.payParams = payParams;
         PayExcessiveActivity.webContainer = webContainer;

@@ -23,41 +23,41 @@ public class PayUtil implements Pay {
      * constructor.
      *
      * @param activity          activity
-     * @param merchid           merchid
+     * @param baseUrl           baseUrl
      * @param payParams         payParams
      * @param callBack          callBack
      * @param isSupportPayStatus isSupportPayStatus
      */
-    public PayUtil(Activity activity, String merchid, String payParams,
+    public PayUtil(Activity activity, String baseUrl, String payParams,
                    PayUtilCallBack callBack, boolean isSupportPayStatus) {
         // Every call on this class is forwarded to this CloudPay instance.
-        this.payDelegate = new CloudPay(activity, merchid, payParams, callBack, isSupportPayStatus);
+        this.payDelegate = new CloudPay(activity, baseUrl, payParams, callBack, isSupportPayStatus);
     }
 
     /**
      * constructor.
      *
      * @param activity activity
-     * @param merchid  merchid
+     * @param baseUrl  baseUrl
      * @param callBack callBack
      */
-    public PayUtil(Activity activity, String merchid, PayUtilCallBack callBack) {
+    public PayUtil(Activity activity, String baseUrl, PayUtilCallBack callBack) {
         // isSupportPayStatus defaults to false.
-        this(activity, merchid, callBack, false);
+        this(activity, baseUrl, callBack, false);
     }
 
     /**
      * constructor.
      *
      * @param activity          activity
-     * @param merchid           merchid
+     * @param baseUrl           baseUrl
      * @param callBack          callBack
      * @param isSupportPayStatus isSupportPayStatus
      */
-    public PayUtil(Activity activity, String merchid,
+    public PayUtil(Activity activity, String baseUrl,
                    PayUtilCallBack callBack, boolean isSupportPayStatus) {
         // Passes null as payParams.
-        this(activity, merchid, null, callBack, isSupportPayStatus);
+        this(activity, baseUrl, null, callBack, isSupportPayStatus);
     }
 
     @Override

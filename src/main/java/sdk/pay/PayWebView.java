@@ -43,7 +43,7 @@ final class PayWebView extends WebView {
      * create Leave listener, support LeaveCallback
      */
     private void createLeaveListener() {
-        internalLeaveListener = new LeaveListener(this);
+        internalLeaveListener = new InternalLeaveListener(this);
     }
 
     /**

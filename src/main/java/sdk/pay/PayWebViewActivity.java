@@ -24,9 +24,9 @@ import sdk.pay.model.WapPay;
 import sdk.pay.utils.PermissionChecker;
 
 public class PayWebViewActivity extends FragmentActivity implements LeaveCallback {
-   public static void startActivity(Activity activity, String invoke) {
+   public static void startActivity(Activity activity, String url) {
         Intent intent = new Intent(activity, PayWebViewActivity.class);
-        intent.putExtra("url", invoke);
+        intent.putExtra("url", url);
         activity.startActivity(intent);
     }
 
@@ -96,28 +96,28 @@ public class PayWebViewActivity extends FragmentActivity implements LeaveCallbac
     /**
      * the javascript function this function must public
      *
-     * @param invoke the import parameter
+     * @param url the pay url
      */
     @JavascriptInterface
-    public void click(String invoke) {
+    public void click(String url) {
         PayDebugLog.logDebug("click !!!!! ");
         showDialog();
-        loadUrl(invoke);
+        loadUrl(url);
     }
 
     /**
      * the javascript function this function must public
      *
-     * @param invoke the import parameter
+     * @param url the pay url
      */
     @JavascriptInterface
-    public void invoke(String invoke) {
-        AbstractPayHandler wapPay = new WapPay(invoke, this);
+    public void invoke(String url) {
+        AbstractPayHandler wapPay = new WapPay(url, this);
         if (PermissionChecker.hasStoragePermission(this)) {
             showDialog();
             wapPay.onLeaveRequested(this);
         } else {
-            pendingInvoke = invoke;
+            pendingInvoke = url;
             PayDebugLog.requestPermissions(this, "请给予存储权限", android.R.string.ok, android.R.string.cancel, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
         PayDebugLog.logDebug("invoke end");

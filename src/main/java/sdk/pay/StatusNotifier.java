@@ -4,8 +4,8 @@ final class StatusNotifier implements Runnable {
     private PayBase pay;
     private int status;
 
-    StatusNotifier(PayBase base, int status) {
-        this.pay = base;
+    StatusNotifier(PayBase pay, int status) {
+        this.pay = pay;
         this.status = status;
     }
 

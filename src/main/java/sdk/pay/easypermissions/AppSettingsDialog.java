@@ -65,14 +65,14 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
         this.context = context;
     }
 
-    final void setCancelListener(DialogInterface.OnClickListener dialogonclicklistener) {
+    final void setCancelListener(DialogInterface.OnClickListener cancelListener) {
 
-        this.cancelListener = dialogonclicklistener;
+        this.cancelListener = cancelListener;
     }
 
-    final void setHost(Object obj) {
+    final void setHost(Object host) {
 
-        this.host = obj;
+        this.host = host;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
 
     @Override
     public void onClick(
-            DialogInterface dialoginterface, int i) {
+            DialogInterface dialog, int which) {
 
         // Opens this app's own details page in system settings.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -20,8 +20,8 @@ final class AppSettingsDialogCreator implements Parcelable.Creator {
 
     @Override
     public final Object[] newArray(
-            int i) {
+            int size) {
 
-        return new AppSettingsDialog[i];
+        return new AppSettingsDialog[size];
     }
 }

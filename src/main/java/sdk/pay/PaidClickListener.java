@@ -2,10 +2,10 @@ package sdk.pay;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener {
+final class PaidClickListener implements View.OnClickListener {
     private PayExcessiveActivity activity;
 
-    RetryClickListener(PayExcessiveActivity activity) {
+    PaidClickListener(PayExcessiveActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import sdk.pay.base.LeaveCallback;
 /**
  * the inner leaveListener
  */
-final class LeaveListener implements LeaveCallback {
+final class InternalLeaveListener implements LeaveCallback {
 
     private PayWebView webView;
 
-    LeaveListener(PayWebView webView) {
+    InternalLeaveListener(PayWebView webView) {
         this.webView = webView;
     }
 
