@@ -46,7 +46,6 @@ final class CloudPay extends PayBase {
 
     @Override
     protected final void requestPayParams() {
-        PayExceptionType error;
         if (!TextUtils.isEmpty(PayDebugLog.baseUrl)) {
             tokenParam.setP1_merchant(payInfo.getMerchantCode());
             FormBody.Builder builder;
@@ -55,15 +54,13 @@ final class CloudPay extends PayBase {
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashHandler.getInstance().logMessage("doGetParams builder Exception = " + e.getMessage());
-                error = PayExceptionType.DATA_EXCEPTION;
-                notifyException(error.getMessage());
+                notifyException(PayExceptionType.DATA_EXCEPTION.getMessage());
                 return;
             }
             FormBody body = builder.build();
             doPost(PayDebugLog.payParamUrl, body, new PayParamCallback(this));
         } else {
-            error = PayExceptionType.STEP_PAY_FAILURE;
-            notifyException(error.getMessage());
+            notifyException(PayExceptionType.STEP_PAY_FAILURE.getMessage());
         }
     }
 
@@ -86,15 +83,11 @@ final class CloudPay extends PayBase {
 
     @Override
     public final void setPayParam(String... payParam) { //load the PayParam
-        boolean execute = true;
-        execute &= TimestampChecker.isThirteenDigits(payParam[0]);
-        StringBuilder message = new StringBuilder();
+        boolean execute = TimestampChecker.isThirteenDigits(payParam[0]);
         if (!execute) {
-            message.append("usercode is error ");
-        }
-        if (!execute) {
-            PayDebugLog.logWarn(message.toString());
-            PayDebugLog.showMessage(activity, message.toString());
+            String message = "usercode is error ";
+            PayDebugLog.logWarn(message);
+            PayDebugLog.showMessage(activity, message);
             return;
         }
         setInitialized(execute);

@@ -86,11 +86,9 @@ public class PayExcessiveActivity extends Activity {
      * @param rgb  矩形底色
      */
     private Drawable drawRectangular(int type, int rgb) {
-        Drawable mDrawable;
         float radius = 10;
-        int rgb2 = rgb;
         // Both gradient stops use the same color, so the fill is solid.
-        GradientDrawable mGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{rgb2, rgb2});
+        GradientDrawable mGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{rgb, rgb});
         mGradientDrawable.setShape(GradientDrawable.RECTANGLE); // 类型为长方形
         mGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT); // 线性渐变
         // Eight values, an x and a y radius for each corner, all 10 px.
@@ -99,8 +97,7 @@ public class PayExcessiveActivity extends Activity {
         if (type == 1) { // 如果类型为1，加描边
             mGradientDrawable.setStroke(1, Color.rgb(72, 148, 232));
         }
-        mDrawable = mGradientDrawable;
-        return mDrawable;
+        return mGradientDrawable;
     }
 
     /**
@@ -157,8 +154,7 @@ public class PayExcessiveActivity extends Activity {
         unpaidButton = new Button(this);
         paidButton = new Button(this);
 
-        RelativeLayout mainLayout;
-        mainLayout = new RelativeLayout(getApplicationContext());
+        RelativeLayout mainLayout = new RelativeLayout(getApplicationContext());
 
         mainLayout.setId(generateViewId());
 

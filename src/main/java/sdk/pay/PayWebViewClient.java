@@ -21,12 +21,8 @@ final class PayWebViewClient extends WebViewClient {
 
     private PayWebViewActivity activity;
 
-    private PayWebViewClient(PayWebViewActivity activity) {
+    PayWebViewClient(PayWebViewActivity activity) {
         this.activity = activity;
-    }
-
-    PayWebViewClient(PayWebViewActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override

@@ -31,18 +31,12 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
     /**
      * Read order must match the write order in writeToParcel exactly.
      */
-    private AppSettingsDialog(Parcel in) {
+    AppSettingsDialog(Parcel in) {
         this.message = in.readString();
         this.title = in.readString();
         this.positiveButtonText = in.readString();
         this.negativeButtonText = in.readString();
         this.requestCode = in.readInt();
-    }
-
-    AppSettingsDialog(
-            Parcel in, byte marker) {
-
-        this(in);
     }
 
     /**

@@ -3,23 +3,17 @@ package sdk.pay.easypermissions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class AppSettingsDialogCreator implements Parcelable.Creator {
-
-    AppSettingsDialogCreator() {
-
-        super();
-    }
+final class AppSettingsDialogCreator implements Parcelable.Creator<AppSettingsDialog> {
 
     @Override
-    public final Object createFromParcel(
+    public final AppSettingsDialog createFromParcel(
             Parcel parcel) {
 
-        // The byte argument only selects the package-visible constructor.
-        return new AppSettingsDialog(parcel, (byte) 0);
+        return new AppSettingsDialog(parcel);
     }
 
     @Override
-    public final Object[] newArray(
+    public final AppSettingsDialog[] newArray(
             int size) {
 
         return new AppSettingsDialog[size];

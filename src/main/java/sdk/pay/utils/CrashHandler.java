@@ -103,8 +103,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void logMessage(String msg) {
-        String rMsg = msg + "\n";
-        writeLogFile(rMsg);
+        writeLogFile(msg + "\n");
     }
 
     public void install(Context ctx) {

@@ -6,9 +6,9 @@ import java.text.SimpleDateFormat;
  * 处理SimpleDateFormat重复创建问题
  */
 
-final class DateFormatThreadLocal extends ThreadLocal {
+final class DateFormatThreadLocal extends ThreadLocal<SimpleDateFormat> {
     @Override
-    protected Object initialValue() {
+    protected SimpleDateFormat initialValue() {
         return new SimpleDateFormat("yyyy-MM-dd");
     }
 }

@@ -29,7 +29,7 @@ public abstract class PermissionHelper<T> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new LegacyPermissionHelper(host);
         } else {
-            return new ActivityPermissionHelper((Activity) host);
+            return new ActivityPermissionHelper(host);
         }
     }
 
