@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import sdk.pay.constant.PayExternalConstant;
 import sdk.pay.easypermissions.PayDebugLog;
 
 public class PayExcessiveActivity extends Activity {
@@ -127,10 +128,10 @@ public class PayExcessiveActivity extends Activity {
         // The broadcast goes through payActivity's LocalBroadcastManager, and the same intent is
         // set as result 99 for the caller's onActivityResult.
         PayDebugLog.info("goBack payStatus " + payStatus);
-        Intent intent = new Intent("intent.action.pay.callback");
-        intent.putExtra("payStatus", payStatus);
+        Intent intent = new Intent(PayExternalConstant.ACTION_PAY_CALLBACK);
+        intent.putExtra(PayExternalConstant.PAY_STATUS, payStatus);
         LocalBroadcastManager.getInstance(payActivity).sendBroadcast(intent);
-        setResult(99, intent);
+        setResult(PayExternalConstant.RESULT_CODE, intent);
         finish();
     }
 
@@ -398,7 +399,7 @@ public class PayExcessiveActivity extends Activity {
         PayExcessiveActivity.payParams = payParams;
         PayExcessiveActivity.webContainer = webContainer;
         Intent intent = new Intent(activity, PayExcessiveActivity.class);
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, PayExternalConstant.REQUEST_CODE);
     }
 
     @Override
