@@ -5,18 +5,18 @@ import sdk.pay.listener.PayGetPayStatusListener;
 
 final class QueryStatusListener implements PayGetPayStatusListener {
     private PayExcessiveActivity activity;
-    private boolean flag;
+    private boolean isFromPage;
 
-    QueryStatusListener(PayExcessiveActivity activity, boolean flag) {
+    QueryStatusListener(PayExcessiveActivity activity, boolean isFromPage) {
         this.activity = activity;
-        this.flag = flag;
+        this.isFromPage = isFromPage;
     }
 
     @Override
     public final void onPayStatus(int payStatus) {
-        PayDebugLog.logInfo("queryStatus flag = " + flag + " payStatus = " + payStatus);
+        PayDebugLog.logInfo("queryStatus flag = " + isFromPage + " payStatus = " + payStatus);
         activity.dismiss();
-        if (flag) {
+        if (isFromPage) {
             if (payStatus == 0) {
                 activity.setTranslucentMode(false);
             } else if (payStatus == 2) {
